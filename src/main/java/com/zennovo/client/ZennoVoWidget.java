@@ -229,7 +229,7 @@ public class ZennoVoWidget extends VTextField {
 						if (s.length() == 8)
 							s = s.substring(0, s.length() - 4) + "-" + s.substring(s.length() - 4, s.length());
 						else if (s.length() == 9)
-							s = s.substring(0, s.length() - 5) + "-" + s.substring(s.length() - 5, s.length());
+							s = s.substring(0, s.length() - 4) + "-" + s.substring(s.length() - 4, s.length());
 						else if (s.length() == 10)
 							s = "(" + s.substring(0, 2) + ")" + s.substring(2, 6) + "-" + s.substring(s.length() - 4);
 						else if (s.length() == 11)
@@ -415,7 +415,7 @@ public class ZennoVoWidget extends VTextField {
 						if (tipo == Tipos.NUMÉRICO) {
 							if (!Character.isDigit(keyChar))
 								event.preventDefault();
-						} else {
+						} else if (tipo == Tipos.MAIÚSCULO || tipo == Tipos.MINÚSCULO) {
 							if (tipo == Tipos.MAIÚSCULO) {
 								StringBuilder stringBuilder = new StringBuilder(getValue());
 								stringBuilder.insert(getCursorPos(), Character.toUpperCase(keyChar));
@@ -490,11 +490,11 @@ public class ZennoVoWidget extends VTextField {
 				mascarar();
 				
 				// Before a separator is typed, the caret is put just ahead of the decimal
-				// separator. For example, PORCENTAGEM showing "12,00 %" has length 7, and 7 - 2 -
-				// 1 - 2 = 2 puts the caret after "12". After the separator, the caret goes ahead
-				// of the suffix.
+				// separator, if the mask has one. For example, PORCENTAGEM showing "12,00 %" has
+				// length 7, and 7 - 2 - 1 - 2 = 2 puts the caret after "12". After the separator,
+				// the caret goes ahead of the suffix.
 				if (!comma)
-					setCursorPos(getValue().length() - casasDecimais - 1 - simboloposterior.length());
+					setCursorPos(getValue().length() - (casasDecimais == 0 ? 0 : casasDecimais + 1) - simboloposterior.length());
 				else
 					setCursorPos(getValue().length() - simboloposterior.length());
 			}
@@ -539,6 +539,16 @@ public class ZennoVoWidget extends VTextField {
 	@Override
 	public void setValue(String value) {
 		super.setValue(value);
+	}
+
+	/**
+	 * An emptied text, from the server or from key-up, makes the next number start anew.
+	 */
+	@Override
+	public void setText(String text) {
+		if ("".equals(text))
+			clear = true;
+		super.setText(text);
 	}
 
 	@Override
