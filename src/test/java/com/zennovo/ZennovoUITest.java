@@ -10,6 +10,8 @@ import com.vaadin.server.VaadinServlet;
 import com.vaadin.ui.UI;
 import com.vaadin.ui.VerticalLayout;
 
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +61,7 @@ public class ZennovoUITest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new Server(0);
+		server = new Server(new InetSocketAddress("localhost", 0));
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/zennovo");
 		context.setResourceBase("src/main/webapp");
@@ -95,7 +97,7 @@ public class ZennovoUITest {
 
 	private static void open(String path) {
 		driver.get(url + path);
-		new WebDriverWait(driver, java.time.Duration.ofSeconds(60))
+		new WebDriverWait(driver, Duration.ofSeconds(60))
 				.until(ExpectedConditions.presenceOfElementLocated(By.cssSelector("input.v-textfield")));
 	}
 
@@ -230,7 +232,7 @@ public class ZennovoUITest {
 		type("CPF", "123");
 		type("MOEDA", "12,5-");
 		driver.findElement(By.xpath("//div[contains(@class,'v-button')][.//span[text()='Limpar campos']]")).click();
-		new WebDriverWait(driver, java.time.Duration.ofSeconds(10))
+		new WebDriverWait(driver, Duration.ofSeconds(10))
 				.until(d -> field("MOEDA").getDomProperty("value").isEmpty());
 		for (WebElement input : driver.findElements(By.cssSelector("input.v-textfield")))
 			assertEquals("", input.getDomProperty("value"));
