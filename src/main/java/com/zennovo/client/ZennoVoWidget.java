@@ -553,13 +553,7 @@ public class ZennoVoWidget extends VTextField {
 
 	@Override
 	public String getValue() {
-		String value = super.getValue();
-		
-		if (value != null) {
-			return value;
-		} else {
-			return null;
-		}
+		return super.getValue();
 	}
 
 	private void mascarar() {
@@ -576,8 +570,8 @@ public class ZennoVoWidget extends VTextField {
 		String s = (valor.equals("") ? "0" : valor) + Util.zerocomplete(decimal, casasDecimais);
 		// The before-symbol comes ahead of the sign, so MOEDA renders "R$ " then "-" then the
 		// number.
-		super.setValue((!"".equals(simboloanterior) ? simboloanterior : "") + (negativo ? "-" : "") +
-				Util.mask(s, casasDecimais == 0 ? maskint : mask).trim() + (!"".equals(simboloposterior) ? simboloposterior : ""));
+		super.setValue(simboloanterior + (negativo ? "-" : "") +
+				Util.mask(s, casasDecimais == 0 ? maskint : mask).trim() + simboloposterior);
 	}
 	
 	private void negativo() {
