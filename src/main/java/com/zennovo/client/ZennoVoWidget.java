@@ -202,7 +202,7 @@ public class ZennoVoWidget extends VTextField {
 
 					s = s.substring(0, s.length() < maxSize ? s.length() : maxSize);
 					// Seven characters become "ABC-1234" style, with a dash after the third.
-					if (s.length() == 7)
+					if (s.length() == maxSize)
 						s = s.substring(0, 3) + "-" + s.substring(3, 7);
 
 					event.preventDefault();
@@ -259,7 +259,7 @@ public class ZennoVoWidget extends VTextField {
 						s = s.substring(0, s.length() < maxSize ? s.length() : maxSize);
 
 						// Eight digits become "12.345-678".
-						if (s.length() == 8)
+						if (s.length() == maxSize)
 							s = s.substring(0, 2) + "." + s.substring(2, 5) + "-" + s.substring(5, 8);
 
 						event.preventDefault();
@@ -282,7 +282,7 @@ public class ZennoVoWidget extends VTextField {
 						s = s.substring(0, s.length() < maxSize ? s.length() : maxSize);
 
 						// Seven digits become "12.345.67".
-						if (s.length() == 7)
+						if (s.length() == maxSize)
 							s = s.substring(0, 2) + "." + s.substring(2, 5) + "." + s.substring(5, 7);
 
 						event.preventDefault();
