@@ -41,8 +41,8 @@ public class ZennovoUI extends UI {
         
         layout.addComponent(label);
         
-        ZennoVoView tv = new ZennoVoView();
-        layout.addComponent(tv);
+        ZennoVoView view = new ZennoVoView();
+        layout.addComponent(view);
     }
 	
 
@@ -131,11 +131,10 @@ public class ZennovoUI extends UI {
 				public void buttonClick(Button.ClickEvent event) {
 					// Blank cells give null, and labels and the button fail the instanceof test,
 					// so only text fields are cleared.
-					for (int x = 0; x < form.getRows(); x++) {
-						for (int y = 0; y < form.getColumns(); y++) {
-							// getComponent takes (column, row)
-							if(form.getComponent(y, x) instanceof ZennoVo){
-								((ZennoVo)form.getComponent(y, x)).setValue("");
+					for (int row = 0; row < form.getRows(); row++) {
+						for (int column = 0; column < form.getColumns(); column++) {
+							if(form.getComponent(column, row) instanceof ZennoVo){
+								((ZennoVo)form.getComponent(column, row)).setValue("");
 							}
 						}
 					}
