@@ -51,11 +51,13 @@ public class ZennovoUITest {
 	public static class CallerUI extends UI {
 		@Override
 		protected void init(VaadinRequest request) {
+			ZennoVo normal = new ZennoVo("NORMAL");
+			normal.setValue("Ana");
 			ZennoVo numerico = new ZennoVo("NUMÉRICO");
 			numerico.setTipo(Util.Tipos.NUMÉRICO);
 			ZennoVo ibge = new ZennoVo("COD_IBGE");
 			ibge.setTipo(Util.Tipos.COD_IBGE);
-			setContent(new VerticalLayout(new ZennoVo("NORMAL"), numerico, ibge));
+			setContent(new VerticalLayout(normal, numerico, ibge));
 		}
 	}
 
@@ -178,7 +180,7 @@ public class ZennovoUITest {
 	public void horaRefusesDigitsOutOfRange() {
 		open("");
 		assertEquals("", type("HORA", "9"));
-		assertEquals("12:34", type("HORA", "1234"));
+		assertEquals("19:45", type("HORA", "1945"));
 	}
 
 	@Test
@@ -191,6 +193,8 @@ public class ZennovoUITest {
 	public void numberFieldsMaskWithSymbols() {
 		open("");
 		assertEquals("R$ 123.456,00", type("MOEDA", "123456"));
+		// With the caret moved into the number, a digit still goes to its end.
+		assertEquals("R$ 1.234.567,00", type("MOEDA", Keys.LEFT, Keys.LEFT, Keys.LEFT, Keys.LEFT, Keys.LEFT, "7"));
 		assertEquals("R$ 0,00", type("MOEDA", Keys.DELETE));
 		assertEquals("R$ -12,50", type("MOEDA", "12,5-"));
 		assertEquals("7,25", type("DECIMAL", "7.25"));
@@ -222,8 +226,10 @@ public class ZennovoUITest {
 	@Test
 	public void normalTypesAsAPlainTextField() {
 		open("caller/");
-		assertEquals("Ana", type("NORMAL", "Ana"));
-		assertEquals("Axna", type("NORMAL", Keys.LEFT, Keys.LEFT, "x"));
+		// Shift+Tab sends its key-up to NORMAL, whose text came from the server with no key-down.
+		type("NUMÉRICO", Keys.chord(Keys.SHIFT, Keys.TAB));
+		assertEquals("Anax", type("NORMAL", Keys.END, "x"));
+		assertEquals("Axnax", type("NORMAL", Keys.LEFT, Keys.LEFT, Keys.LEFT, "x"));
 	}
 
 	@Test

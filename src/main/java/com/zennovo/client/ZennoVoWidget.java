@@ -20,7 +20,7 @@ public class ZennoVoWidget extends VTextField {
 	private int maxSize = 0;
 	private boolean specialKeyDown;
 	private int prevCursor;
-	private String oldValue;
+	private String oldValue = "";
 	private boolean negativo = false;
 	private boolean comma = false;
 	private String valor = "";
@@ -151,10 +151,10 @@ public class ZennoVoWidget extends VTextField {
 						event.preventDefault();
 						valid = true;
 						// Each caret position accepts only some digits: position 0 allows 0-2,
-						// position 1 allows 0-3, position 2 allows 0-5, and position 4 allows any
-						// digit.
+						// position 1 allows 0-3 after a 2, position 2 allows 0-5, and position 4
+						// allows any digit.
 						if (getCursorPos() == 0 && !"012".contains(keyChar + "")) valid = false;
-						else if (getCursorPos() == 1 && !"0123".contains(keyChar + "")) valid = false;
+						else if (getCursorPos() == 1 && getValue().startsWith("2") && !"0123".contains(keyChar + "")) valid = false;
 						else if (getCursorPos() == 2 && !"012345".contains(keyChar + "")) valid = false;
 						else if (getCursorPos() == 4 && !"0123456789".contains(keyChar + "")) valid = false;
 						if (!valid) {
@@ -376,14 +376,16 @@ public class ZennoVoWidget extends VTextField {
 						s = s.substring(0, s.length() < maxSize ? s.length() : maxSize);
 
 						// CPF_CNPJ uses the 11-digit layout "123.456.789-01" or the 14-digit
-						// layout "12.345.678/9012-34". Counts in between stay as bare digits.
+						// layout "12.345.678/9012-34". Counts in between stay as bare digits and
+						// mark the field invalid.
+						valid = true;
 						if (s.length() == 11 && (tipo == Tipos.CPF || tipo == Tipos.CPF_CNPJ))
 							s = s.substring(0, 3) + "." + s.substring(3, 6) + "." + s.substring(6, 9) + "-" + s.substring(9, 11);
 						else if (s.length() == 14 && (tipo == Tipos.CNPJ || tipo == Tipos.CPF_CNPJ))
 							s = s.substring(0, 2) + "." + s.substring(2, 5) + "." + s.substring(5, 8) + "/" + s.substring(8, 12) + "-"
 									+ s.substring(12, 14);
 						else {
-							valid = true;
+							valid = false;
 						}
 						event.preventDefault();
 						setValue(s);
@@ -476,14 +478,16 @@ public class ZennoVoWidget extends VTextField {
 					return;
 				}
 				
+				// A digit goes to the end of the part being typed, where Backspace takes digits from,
+				// whatever the caret position.
 				if (!comma) {
 					StringBuilder stringBuilder = new StringBuilder(valor);
-					stringBuilder.insert(getCursorPos(), keyChar);
+					stringBuilder.append(keyChar);
 					valor = stringBuilder.toString();
 				}
 				else if (decimal.length() < casasDecimais) {
 					StringBuilder stringBuilder = new StringBuilder(decimal);
-					stringBuilder.insert(getCursorPos(), keyChar);
+					stringBuilder.append(keyChar);
 					decimal = stringBuilder.toString();
 				}
 				event.preventDefault();
@@ -558,9 +562,8 @@ public class ZennoVoWidget extends VTextField {
 
 	private void mascarar() {
 		// A value of zero, such as "000", is emptied so leading zeros never build up and the
-		// display shows a single 0. Integer.parseInt needs valor to fit an int (at most
-		// 2147483647).
-		if (!"".equals(valor) && Integer.parseInt(valor) == 0)
+		// display shows a single 0.
+		if (!"".equals(valor) && valor.matches("0+"))
 			valor = "";
 			
 		// With virgulacomodecimal, thousands are grouped with '.' and decimals follow ',';
