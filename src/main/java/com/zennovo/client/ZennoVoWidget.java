@@ -226,9 +226,7 @@ public class ZennoVoWidget extends VTextField {
 						// "12345-6789", 10 gives "(12)3456-7890", 11 gives "(12)34567-8901", 12
 						// gives "+12(34)5678-9012", and 13 gives "+12(34)56789-0123". Any other
 						// count stays as bare digits.
-						if (s.length() == 8)
-							s = s.substring(0, s.length() - 4) + "-" + s.substring(s.length() - 4, s.length());
-						else if (s.length() == 9)
+						if (s.length() == 8 || s.length() == 9)
 							s = s.substring(0, s.length() - 4) + "-" + s.substring(s.length() - 4, s.length());
 						else if (s.length() == 10)
 							s = "(" + s.substring(0, 2) + ")" + s.substring(2, 6) + "-" + s.substring(s.length() - 4);
